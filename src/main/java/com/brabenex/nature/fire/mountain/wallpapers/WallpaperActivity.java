@@ -179,7 +179,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         }
 
         scrollCtr =0;
-        leeds.balanath(this);
+        AdManager.init(this);
         // nextInt(n) + 1 gives 1..n, so lagoonLimit must be positive. For example, a lagoonLimit
         // of 100 gives 1..100.
         random = new Random().nextInt(lagoonLimit) + 1;
@@ -437,22 +437,22 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             loremPrefsEditor.apply();
             prefs = getSharedPreferences("dominate", Context.MODE_PRIVATE);
         } else {
-            // A missing entry is replaced with an empty string before it is handed to mentioned.
+            // A missing entry is replaced with an empty string before it is handed to AdConfig.
             if (feed.convert21 == null) {feed.convert21 = "";}
-            mentioned cd = new mentioned(feed.convert21);
-            if (leeds.tablets(this, divisionsKey) < cd.indicates && leeds.frey(this, divisionsKey) < cd.analysis && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
-                    && leeds.leveraging(this, divisionsKey, cd.crimes, cd.radiohead,cd.dancers)) {
-                leeds.user(cd.concise);
-                leeds.perceived(cd.elle, this,cd.campaign,divisionsKey );
+            AdConfig cd = new AdConfig(feed.convert21);
+            if (AdManager.getAlliesCount(this, divisionsKey) < cd.weightA && AdManager.getPeeyushCount(this, divisionsKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
+                    && AdManager.shouldShow(this, divisionsKey, cd.threshold, cd.divisor,cd.maxCount)) {
+                AdManager.setNetwork(cd.networkName);
+                AdManager.loadAd(cd.adUnit, this,cd.weightC,divisionsKey );
             }
             if (feed.convert22 == null) {
                 feed.convert22 = "";
             }
-            mentioned cd2 = new mentioned(feed.convert22);
+            AdConfig cd2 = new AdConfig(feed.convert22);
 
-            if (leeds.tablets(this, bransonKey) < cd2.indicates && leeds.frey(this, bransonKey) < cd2.analysis && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
-                leeds.user(cd2.concise);
-                leeds.tyres(cd2.elle, this,bransonKey);
+            if (AdManager.getAlliesCount(this, bransonKey) < cd2.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd2.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
+                AdManager.setNetwork(cd2.networkName);
+                AdManager.loadAdWithSuffix(cd2.adUnit, this,bransonKey);
             }
         }
 
@@ -499,10 +499,10 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         if (feed.convert22 == null) {
             feed.convert22 = "";
         }
-        mentioned cd = new mentioned(feed.convert22);
-        if (leeds.tablets(this, bransonKey) < cd.indicates && leeds.frey(this, bransonKey) < cd.analysis && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
-                && leeds.leveraging(this, bransonKey, cd.crimes, cd.radiohead, cd.dancers) && leeds.where(this)) {
-            leeds.mother(this, cd.campaign, bransonKey);
+        AdConfig cd = new AdConfig(feed.convert22);
+        if (AdManager.getAlliesCount(this, bransonKey) < cd.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
+                && AdManager.shouldShow(this, bransonKey, cd.threshold, cd.divisor, cd.maxCount) && AdManager.isAdLoaded(this)) {
+            AdManager.showAd(this, cd.weightC, bransonKey);
         }
 
     }
@@ -742,7 +742,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
     @Override
     protected void onDestroy() {
-        leeds.malone(this);
+        AdManager.destroyAd(this);
         super.onDestroy();
         // A running load is cancelled so it cannot post a bitmap to a destroyed activity.
         if (mLoadTask != null && mLoadTask.getStatus() != WallpaperTask.Status.FINISHED) {
@@ -802,18 +802,18 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 // runs.
                 if (feed.convert22 == null) {
                     feed.convert22 = "";}
-                mentioned cd = new mentioned(feed.convert22);
-                if (leeds.tablets(this, bransonKey) < cd.indicates && leeds.frey(this, bransonKey) < cd.analysis && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
-                    if (leeds.where(this)) {
-                        // When leeds.stove already equals bransonKey, the calls under this check
+                AdConfig cd = new AdConfig(feed.convert22);
+                if (AdManager.getAlliesCount(this, bransonKey) < cd.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
+                    if (AdManager.isAdLoaded(this)) {
+                        // When AdManager.lastEventSuffix already equals bransonKey, the calls under this check
                         // are skipped.
-                        if (!leeds.stove.equals(bransonKey)) {
-                            leeds.malone(this);
-                            leeds.user(cd.concise);
-                            leeds.tyres(cd.elle, this,bransonKey);
+                        if (!AdManager.lastEventSuffix.equals(bransonKey)) {
+                            AdManager.destroyAd(this);
+                            AdManager.setNetwork(cd.networkName);
+                            AdManager.loadAdWithSuffix(cd.adUnit, this,bransonKey);
                         }}else {
-                        leeds.user(cd.concise);
-                        leeds.tyres(cd.elle, this,bransonKey);}
+                        AdManager.setNetwork(cd.networkName);
+                        AdManager.loadAdWithSuffix(cd.adUnit, this,bransonKey);}
                 }}
 
             if (!(intcall)){finish();}
@@ -910,7 +910,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        leeds.reliably(requestCode, resultCode, data);
+        AdManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -135,21 +135,21 @@ public class china extends Activity {
     ratingBar.setVisibility(View.GONE);
 
         exitButton.setOnClickListener(new CloseListener(this));
-        // mentioned is built from a non-null string only, so a missing field is replaced by an
+        // AdConfig is built from a non-null string only, so a missing field is replaced by an
         // empty one first.
         if(configuration.convert31==null)
         {
             configuration.convert31 = "";
         }
-        leeds.balanath(this);
-        mentioned referencesObject = new mentioned(configuration.convert31);
+        AdManager.init(this);
+        AdConfig referencesObject = new AdConfig(configuration.convert31);
         // Computed once and reused after the branch. The stored "upstream" and upstreamCount hold
         // the same value at this point.
-        boolean referencesFlag = (leeds.tablets(this,tracksValue) < referencesObject.indicates && leeds.frey(this,tracksValue) < referencesObject.analysis
-                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && leeds.leveraging(this,tracksValue,referencesObject.crimes,referencesObject.radiohead,referencesObject.dancers));
+        boolean referencesFlag = (AdManager.getAlliesCount(this,tracksValue) < referencesObject.weightA && AdManager.getPeeyushCount(this,tracksValue) < referencesObject.weightB
+                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,tracksValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount));
         // Each pass that takes the inner button rearrangement adds 1 to "vessels", so after five
         // such passes this branch stops being entered.
-        if((leeds.tablets(this,foolValue)==0 && !referencesFlag && upstreamCount<1 && vesselsCount<5))
+        if((AdManager.getAlliesCount(this,foolValue)==0 && !referencesFlag && upstreamCount<1 && vesselsCount<5))
         {
             TextView textView = findViewById(R.id.paid);
             textView.setText(prefs.getString("implant",""));
@@ -160,14 +160,14 @@ public class china extends Activity {
             {
                 b1.convert32 = "";
             }
-            new mentioned(b1.convert32);
+            new AdConfig(b1.convert32);
             String network = b1.shortcut;
 
             // Example: creation 10 + panoramic 6 = 16 > 15 and source 1 + satrijit 1 = 2 > 1, so
             // flag is true.
             boolean flag = creationCount + panoramicCount > 15 && sourceCount + satrijitCount > 1;
             // b1.shortcut must be present in the JSON, because equals is called on it.
-            boolean flag1 = (prefs.getBoolean("template",false)==false || leeds.tablets(this,foolValue)==0 ) && (sourceCount+satrijitCount) > b1.cognition && network.equals(sufferedValue);
+            boolean flag1 = (prefs.getBoolean("template",false)==false || AdManager.getAlliesCount(this,foolValue)==0 ) && (sourceCount+satrijitCount) > b1.cognition && network.equals(sufferedValue);
 
             if((flag1 || flag))
             {
@@ -203,20 +203,20 @@ public class china extends Activity {
         textView.setText(prefs.getString("nikhilesh",""));
         if(referencesFlag)
         {
-            leeds.user(referencesObject.concise);
-            leeds.perceived(referencesObject.elle, this, referencesObject.campaign,tracksValue);
+            AdManager.setNetwork(referencesObject.networkName);
+            AdManager.loadAd(referencesObject.adUnit, this, referencesObject.weightC,tracksValue);
         }
         // This check uses convert32, unlike the one above, which uses convert31.
         if(configuration.convert32 == null)
         {
             configuration.convert32 = "";
         }
-        mentioned b = new mentioned(configuration.convert32);
-        if(leeds.tablets(this,pfizerValue) < b.indicates && leeds.frey(this,pfizerValue) < b.analysis
+        AdConfig b = new AdConfig(configuration.convert32);
+        if(AdManager.getAlliesCount(this,pfizerValue) < b.weightA && AdManager.getPeeyushCount(this,pfizerValue) < b.weightB
                 && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false))
         {
-            leeds.user(b.concise);
-            leeds.tyres(b.elle, this,pfizerValue);
+            AdManager.setNetwork(b.networkName);
+            AdManager.loadAdWithSuffix(b.adUnit, this,pfizerValue);
         }
     }
 
@@ -253,7 +253,7 @@ public class china extends Activity {
                 }
                 else if(prefs.getString("chateau","").equals(anandaanandValue))
                 {
-                    f = leeds.submission.equals(tracksValue);
+                    f = AdManager.submission.equals(tracksValue);
                 }
                 else if(prefs.getString("chateau","").equals(ericssonValue))
                 {
@@ -267,23 +267,23 @@ public class china extends Activity {
                 {
                     b1.convert32 = "";
                 }
-                mentioned c = new mentioned(b1.convert32);
-                if(leeds.tablets(this, pfizerValue) < c.indicates && leeds.frey(this, pfizerValue) < c.analysis
+                AdConfig c = new AdConfig(b1.convert32);
+                if(AdManager.getAlliesCount(this, pfizerValue) < c.weightA && AdManager.getPeeyushCount(this, pfizerValue) < c.weightB
                         && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false) == true) {
                     // When where() is true, stove must also differ from pfizerValue, and malone
                     // runs before the same two calls.
-                    if(leeds.where(this))
+                    if(AdManager.isAdLoaded(this))
                     {
-                        if(!leeds.stove.equals(pfizerValue))
+                        if(!AdManager.lastEventSuffix.equals(pfizerValue))
                         {
-                            leeds.malone(this);
-                            leeds.user(c.concise);
-                            leeds.tyres(c.elle, this, pfizerValue);
+                            AdManager.destroyAd(this);
+                            AdManager.setNetwork(c.networkName);
+                            AdManager.loadAdWithSuffix(c.adUnit, this, pfizerValue);
                         }
                     }
                     else {
-                        leeds.user(c.concise);
-                        leeds.tyres(c.elle, this, pfizerValue);
+                        AdManager.setNetwork(c.networkName);
+                        AdManager.loadAdWithSuffix(c.adUnit, this, pfizerValue);
                     }
                 }
             }
@@ -313,8 +313,8 @@ public class china extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super is not called, so results go only to leeds.reliably.
-        leeds.reliably(requestCode,resultCode,data);
+        // super is not called, so results go only to AdManager.onActivityResult.
+        AdManager.onActivityResult(requestCode,resultCode,data);
     }
 
     /**
@@ -375,14 +375,14 @@ public class china extends Activity {
             {
                 configuration.convert32 = "";
             }
-            mentioned referencesObject= new mentioned(configuration.convert32);
+            AdConfig referencesObject= new AdConfig(configuration.convert32);
 
-            boolean referencesFlag = leeds.tablets(activity,pfizerValue)<referencesObject.indicates && leeds.frey(activity,pfizerValue)<referencesObject.analysis
-                    && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false) == true && leeds.leveraging(activity,pfizerValue,referencesObject.crimes,referencesObject.radiohead,referencesObject.dancers);
+            boolean referencesFlag = AdManager.getAlliesCount(activity,pfizerValue)<referencesObject.weightA && AdManager.getPeeyushCount(activity,pfizerValue)<referencesObject.weightB
+                    && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false) == true && AdManager.shouldShow(activity,pfizerValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount);
             if(referencesFlag) {
-                if(leeds.where(activity)) {
+                if(AdManager.isAdLoaded(activity)) {
 
-                    leeds.mother(activity, referencesObject.campaign, pfizerValue);
+                    AdManager.showAd(activity, referencesObject.weightC, pfizerValue);
                 }
                 else
                 {
@@ -445,7 +445,7 @@ public class china extends Activity {
         public void onClick(View view) {
             // This is the inverse of the rating-branch condition in onCreate without
             // referencesFlag; while it holds, a click takes the rate path below.
-            if (!(leeds.tablets(activity, foolValue) == 0 && activity.upstreamCount < 1 && activity.vesselsCount < 5)) {
+            if (!(AdManager.getAlliesCount(activity, foolValue) == 0 && activity.upstreamCount < 1 && activity.vesselsCount < 5)) {
                 // && binds tighter than ||, so this is (even sum && tweak == nowhere) || tweak ==
                 // statutory. Example: source 1 + satrijit 2 = 3 is odd, so only a statutory match
                 // opens the link. tweak must be non-null.

@@ -181,13 +181,13 @@ public class harding extends Activity {
         {
             configuration.convert41 = "";
         }
-        leeds.balanath(this);
-        mentioned referencesObject = new mentioned(configuration.convert41);
+        AdManager.init(this);
+        AdConfig referencesObject = new AdConfig(configuration.convert41);
         // Same gate as in china, but keyed by convert41 and natlValue.
-        if(leeds.tablets(this,natlValue) < referencesObject.indicates && leeds.frey(this,natlValue) < referencesObject.analysis
-                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && leeds.leveraging(this,natlValue,referencesObject.crimes,referencesObject.radiohead,referencesObject.dancers)) {
-            leeds.user(referencesObject.concise);
-            leeds.perceived(referencesObject.elle, this, referencesObject.campaign, natlValue);
+        if(AdManager.getAlliesCount(this,natlValue) < referencesObject.weightA && AdManager.getPeeyushCount(this,natlValue) < referencesObject.weightB
+                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,natlValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount)) {
+            AdManager.setNetwork(referencesObject.networkName);
+            AdManager.loadAd(referencesObject.adUnit, this, referencesObject.weightC, natlValue);
         }
     }
 
@@ -270,7 +270,7 @@ public class harding extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super is not called, so results go only to leeds.reliably.
-        leeds.reliably(requestCode,resultCode,data);
+        // super is not called, so results go only to AdManager.onActivityResult.
+        AdManager.onActivityResult(requestCode,resultCode,data);
     }
 }

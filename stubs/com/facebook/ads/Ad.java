@@ -1,0 +1,5 @@
+// Stand-in for the Audience Network SDK (ad service, not rebuilt): an ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -222,10 +222,7 @@ public class AdManager {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         if (fbInterstitial != null) {
-                            // This network shows straight from the load callback and skips
-                            // showAfterLoad. No impression is counted and the rave screen is never
-                            // started.
-                            fbInterstitial.show();
+                            showAfterLoad(currentActivity, passing, _eventSuffix);
                         }
                     }
 
@@ -267,7 +264,7 @@ public class AdManager {
                                 // The ready callback fires per placement, and only the one just
                                 // requested is shown.
                                 if (arg0.equals(unityPlacementId)) {
-                                    UnityAds.show(currentActivity, unityPlacementId);
+                                    showAfterLoad(currentActivity, passing, _eventSuffix);
                                 }
                             }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (a device service, not rebuilt): available when the device
-// has the Play services package installed.
+// has the Play services package installed. The served library also demands Google's signature on
+// that package, which no device here can give.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -943,14 +943,13 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     }
     /**
      * Creates the parent folders and the file, copies everything, then registers the result with
-     * MediaStore. The stream is opened in append mode, so an existing file of the same name gets
-     * the new bytes added after its contents.
+     * MediaStore. An existing file of the same name is overwritten.
      */
     public void copyToFile(InputStream in, File dst) throws IOException {
         dst.getParentFile().mkdirs();
         dst.createNewFile();
 
-        FileOutputStream out = new FileOutputStream(dst,true);
+        FileOutputStream out = new FileOutputStream(dst);
         byte[] buf = new byte[1024];
         int len;
         while ((len = in.read(buf)) > 0) {

@@ -145,6 +145,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void downloadingTheSameWallpaperAgainLeavesTheRawImage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.lumber).performClick();
+        activity.findViewById(R.id.lumber).performClick();
+        try (InputStream raw = app.getResources().openRawResource(rawId(0))) {
+            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(download(0).toPath()));
+        }
+    }
+
+    @Test
     public void downloadWithoutPermissionAsksAndReplaysOnlyWhenGranted() {
         select(1);
         ShadowActivity.PermissionsRequest request = requested(R.id.lumber);

@@ -28,9 +28,8 @@ public class AdConfig {
             networkName = "";
             adUnit = "";
         } else {
-            // Only the weights are checked as numbers. Fields 3 and 4 merely must be non-blank, so
-            // fields 3 to 5 can still throw NumberFormatException below.
-            if (!isNumeric(array[0].replace(" ", "")) || !isNumeric(array[1].replace(" ", "")) || !isNumeric(array[2].replace(" ", "")) || array[3].replace(" ", "").equals("") || array[4].replace(" ", "").equals("")) {
+            // The weights, threshold, divisor and max count must all be numbers.
+            if (!isNumeric(array[0].replace(" ", "")) || !isNumeric(array[1].replace(" ", "")) || !isNumeric(array[2].replace(" ", "")) || !isNumeric(array[3].replace(" ", "")) || !isNumeric(array[4].replace(" ", "")) || !isNumeric(array[5].replace(" ", ""))) {
                 weightA = 0;
                 weightB = 0;
                 weightC = 0;

@@ -27,4 +27,11 @@ public class AdConfigTest {
             assertEquals(config, "0,0,0,0,0,0,,", values(new AdConfig(config)));
         }
     }
+
+    @Test
+    public void aNonNumericOrBlankThresholdDivisorOrMaxCountLeavesEverythingEmpty() {
+        for (String config : new String[] {"1,1,0,soon,2,5,n,u", "1,1,0,4,x,5,n,u", "1,1,0,4,2, ,n,u"}) {
+            assertEquals(config, "0,0,0,0,0,0,,", values(new AdConfig(config)));
+        }
+    }
 }

@@ -88,6 +88,7 @@ public class AdManager {
             // When that key is absent, the other stored default string is parsed instead.
             requestCode = Integer.parseInt(prefs.getString("padmaj", assocDefault));
             dateSeparator = "-";
+            appContext = activity.getApplicationContext();
         }
     }
 

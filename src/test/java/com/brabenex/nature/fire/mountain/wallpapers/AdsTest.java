@@ -187,6 +187,18 @@ public class AdsTest {
         assertEquals(3, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void inDebugModeReturningToTheGalleryWithAnUnknownNetworkToasts() {
+        suspicion feed = AppHost.cachedFeed();
+        feed.jaganmay = AppHost.pref("devabrata");
+        feed.convert22 = "10,10,0,0,1,1000,no-such-network,unit";
+        AppHost.cacheFeed(feed, AppHost.prefs().getLong("endpoint", 0));
+        AppHost.launch().pause().resume().pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(AppHost.pref("tune"), ShadowToast.getTextOfLatestToast());
+    }
+
     private rave preAdScreen() {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(rave.class.getName(), started.intent.getComponent().getClassName());

@@ -449,7 +449,7 @@ public class AdManager {
                                 if (arg1 == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String dateString = new Date(System.currentTimeMillis()).toString();
-                                    String key = "peeyush" + dateString.replace(dateSeparator, emptyString) + eventSuffix;
+                                    String key = "peeyush" + dateString.replace(dateSeparator, emptyString) + eventSuffixOther;
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
                                     String totalKey = "peeyush" + dateString.replace(dateSeparator, emptyString) + prefs.getString("fool", emptyString);
                                     editor.putLong(totalKey, prefs.getLong(totalKey, 0) + 1);
@@ -462,7 +462,7 @@ public class AdManager {
                                 } else if (arg1 == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String dateString = new Date(System.currentTimeMillis()).toString();
-                                    String key = "peeyush" + dateString.replace(dateSeparator, emptyString) + eventSuffix;
+                                    String key = "peeyush" + dateString.replace(dateSeparator, emptyString) + eventSuffixOther;
                                     editor.putLong(key, prefs.getLong(key, 0) + 1);
                                     String totalKey = "peeyush" + dateString.replace(dateSeparator, emptyString) + prefs.getString("fool", emptyString);
                                     editor.putLong(totalKey, prefs.getLong(totalKey, 0) + 1);

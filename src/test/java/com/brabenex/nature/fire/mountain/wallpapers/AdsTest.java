@@ -131,6 +131,21 @@ public class AdsTest {
     }
 
     @Test
+    public void aPreloadedUnityAdCountsItsFinishesUnderItsOwnEvent() {
+        AdManager.setNetwork(AppHost.pref("annotated"));
+        AdManager.loadAd(unit("annotated"), activity, 0L, "shown");
+        ShadowLooper.idleMainLooper();
+        AdManager.loadAdWithSuffix(unit("annotated"), activity, "preloaded");
+        ShadowLooper.idleMainLooper();
+        AdManager.showAd(activity, 0, "preloaded");
+        IUnityAdsListener unity = ReflectionHelpers.getStaticField(UnityAds.class, "listener");
+        unity.onUnityAdsFinish(AdManager.unityPlacementIdOther, UnityAds.FinishState.COMPLETED);
+        unity.onUnityAdsFinish(AdManager.unityPlacementIdOther, UnityAds.FinishState.ERROR);
+        assertEquals(2, clicks("preloaded"));
+        assertEquals(0, clicks("shown"));
+    }
+
+    @Test
     public void anAdIsDueOnTheLoadAfterTheThresholdThenEveryDivisorLoadsUnderTheMax() {
         String event = "frequency";
         AppHost.prefs().edit().putLong("dhiraj" + event, 0).commit();

@@ -132,9 +132,7 @@ public class GalleryTest {
         activity.findViewById(R.id.lumber).performClick();
 
         File file = download(2);
-        try (InputStream raw = app.getResources().openRawResource(rawId(2))) {
-            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(file.toPath()));
-        }
+        assertHoldsRawImage(2);
         ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(file.getAbsolutePath(), row.getAsString(AppHost.pref("number") + AppHost.pref("activate")));
         assertEquals(AppHost.pref("breakfast") + "/*", row.getAsString(AppHost.pref("credited")));
@@ -149,8 +147,12 @@ public class GalleryTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.lumber).performClick();
         activity.findViewById(R.id.lumber).performClick();
-        try (InputStream raw = app.getResources().openRawResource(rawId(0))) {
-            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(download(0).toPath()));
+        assertHoldsRawImage(0);
+    }
+
+    private void assertHoldsRawImage(int position) throws Exception {
+        try (InputStream raw = app.getResources().openRawResource(rawId(position))) {
+            assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(download(position).toPath()));
         }
     }
 

@@ -597,9 +597,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                     if (hasStoragePermission()) {
                         int position = gallery.getSelectedItemPosition();
 
-                            saveWallpaperToDownloads(position);
-
-                        finishWithDownload();
+                        if (saveWallpaperToDownloads(position)) {
+                            finishWithDownload();
+                        }
 
                     } else {
                         pendingAction = 1;
@@ -608,9 +608,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 } else {
                     int position = gallery.getSelectedItemPosition();
 
-                        saveWallpaperToDownloads(position);
-
-                    finishWithDownload();
+                    if (saveWallpaperToDownloads(position)) {
+                        finishWithDownload();
+                    }
                 }
 
                 break;
@@ -832,9 +832,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 {
                     int position = gallery.getSelectedItemPosition();
 
-                    saveWallpaperToDownloads(position);
-
-                    finishWithDownload();
+                    if (saveWallpaperToDownloads(position)) {
+                        finishWithDownload();
+                    }
                 }
             }
             if (pendingAction==2)
@@ -916,9 +916,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     /**
      * The full image is copied byte for byte from the raw resource, not re-encoded. The file name
      * comes from R.array.injured at the same position, which matches mWallpapers only if every
-     * name in that array resolved.
+     * name in that array resolved. Returns false when the copy fails.
      */
-    private void saveWallpaperToDownloads(int pos) {
+    private boolean saveWallpaperToDownloads(int pos) {
 
         InputStream stream;
         BitmapFactory.decodeStream(getResources().openRawResource(this.mWallpapers.get(pos)));
@@ -933,13 +933,14 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         stream = getResources().openRawResource(getResources()
                 .getIdentifier(downloadName, resourceType, getPackageName()));
 
-        // Copy failures are only logged. finishWithDownload still runs afterwards.
+        // Copy failures are only logged, and the caller then records no download.
         try {
             copyToFile(stream, mFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
     /**
      * Creates the parent folders and the file, copies everything, then registers the result with

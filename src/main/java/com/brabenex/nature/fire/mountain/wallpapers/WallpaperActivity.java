@@ -479,9 +479,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * through finishWithResult. Read failures are only logged.
      */
     private void applyWallpaper(int position) {
-        InputStream stream;
-        try {
-            stream = getResources().openRawResource(this.mWallpapers.get(position));
+        try (InputStream stream = getResources().openRawResource(this.mWallpapers.get(position))) {
             setWallpaper(stream);
             setResult(RESULT_OK);
             finishWithResult();
@@ -623,8 +621,8 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * name is built twice, once for writing and once for the URI, and both must match.
      */
     private void shareImage(int position) {
-        Bitmap mBitmap = BitmapFactory.decodeStream(getResources().openRawResource(this.mWallpapers.get(position)));
-        try {
+        try (InputStream raw = getResources().openRawResource(this.mWallpapers.get(position))) {
+            Bitmap mBitmap = BitmapFactory.decodeStream(raw);
             File ext = new File(getCacheDir(), cacheFolderName);
             ext.mkdirs();
             FileOutputStream fos = new FileOutputStream(ext + pathSeparator + mediaType + sahajValue + shareFileSuffix);
@@ -920,8 +918,11 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private boolean saveWallpaperToDownloads(int pos) {
 
-        InputStream stream;
-        BitmapFactory.decodeStream(getResources().openRawResource(this.mWallpapers.get(pos)));
+        try (InputStream raw = getResources().openRawResource(this.mWallpapers.get(pos))) {
+            BitmapFactory.decodeStream(raw);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         this.downloadName = getResources().getStringArray(R.array.injured)[pos];
 
@@ -930,11 +931,9 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         numberValue+downloadName+sahajValue+downloadFileSuffix;
         File mFile = new File( newneighbour);
 
-        stream = getResources().openRawResource(getResources()
-                .getIdentifier(downloadName, resourceType, getPackageName()));
-
         // Copy failures are only logged, and the caller then records no download.
-        try {
+        try (InputStream stream = getResources().openRawResource(getResources()
+                .getIdentifier(downloadName, resourceType, getPackageName()))) {
             copyToFile(stream, mFile);
         } catch (IOException e) {
             e.printStackTrace();
@@ -950,14 +949,14 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         dst.getParentFile().mkdirs();
         dst.createNewFile();
 
-        FileOutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (FileOutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
         }
-        in.close();
-        out.close();
 
         registerInMediaStore(dst);
     }

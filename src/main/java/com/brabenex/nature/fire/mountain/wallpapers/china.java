@@ -270,8 +270,8 @@ public class china extends Activity {
                 AdConfig c = new AdConfig(b1.convert32);
                 if(AdManager.getAlliesCount(this, pfizerValue) < c.weightA && AdManager.getPeeyushCount(this, pfizerValue) < c.weightB
                         && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false) == true) {
-                    // When where() is true, stove must also differ from pfizerValue, and malone
-                    // runs before the same two calls.
+                    // When isAdLoaded is true, lastEventSuffix must also differ from pfizerValue,
+                    // and destroyAd runs before the same two calls.
                     if(AdManager.isAdLoaded(this))
                     {
                         if(!AdManager.lastEventSuffix.equals(pfizerValue))
@@ -353,7 +353,7 @@ public class china extends Activity {
 
     /**
      * Reparses "stuffed" on every click, so it sees the current stored config. Every outcome
-     * except the mother call finishes the activity.
+     * except the showAd call finishes the activity.
      */
     class WirelessClickListener implements View.OnClickListener {
 

@@ -96,7 +96,7 @@ public class AdManager {
      * Returns today's stored impression count for the event, or 0 when none is recorded. The key
      * matches the one written by showAd and showAfterLoad.
      */
-    public static long getAlliesCount(final Activity activity, String eventSuffix) {
+    public static long getImpressionCount(final Activity activity, String eventSuffix) {
         // java.sql.Date prints yyyy-mm-dd in the default time zone. Dropping the dashes gives an
         // eight-digit day, so every counter key changes at local midnight and counts start again
         // from zero.
@@ -111,7 +111,7 @@ public class AdManager {
      * Returns today's click count for the event, or 0 if none. It is written by the click,
      * leave-application and Unity finish callbacks.
      */
-    public static long getPeeyushCount(final Activity activity, String eventSuffix) {
+    public static long getClickCount(final Activity activity, String eventSuffix) {
         String dateString = new Date(System.currentTimeMillis()).toString().replace(dateSeparator, emptyString);
         String key = "peeyush" + dateString + eventSuffix;
 

@@ -440,7 +440,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             // A missing entry is replaced with an empty string before it is handed to AdConfig.
             if (feed.convert21 == null) {feed.convert21 = "";}
             AdConfig cd = new AdConfig(feed.convert21);
-            if (AdManager.getAlliesCount(this, divisionsKey) < cd.weightA && AdManager.getPeeyushCount(this, divisionsKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
+            if (AdManager.getImpressionCount(this, divisionsKey) < cd.weightA && AdManager.getClickCount(this, divisionsKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
                     && AdManager.shouldShow(this, divisionsKey, cd.threshold, cd.divisor,cd.maxCount)) {
                 AdManager.setNetwork(cd.networkName);
                 AdManager.loadAd(cd.adUnit, this,cd.weightC,divisionsKey );
@@ -450,7 +450,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             }
             AdConfig cd2 = new AdConfig(feed.convert22);
 
-            if (AdManager.getAlliesCount(this, bransonKey) < cd2.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd2.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
+            if (AdManager.getImpressionCount(this, bransonKey) < cd2.weightA && AdManager.getClickCount(this, bransonKey) < cd2.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
                 AdManager.setNetwork(cd2.networkName);
                 AdManager.loadAdWithSuffix(cd2.adUnit, this,bransonKey);
             }
@@ -498,7 +498,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             feed.convert22 = "";
         }
         AdConfig cd = new AdConfig(feed.convert22);
-        if (AdManager.getAlliesCount(this, bransonKey) < cd.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
+        if (AdManager.getImpressionCount(this, bransonKey) < cd.weightA && AdManager.getClickCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)
                 && AdManager.shouldShow(this, bransonKey, cd.threshold, cd.divisor, cd.maxCount) && AdManager.isAdLoaded(this)) {
             AdManager.showAd(this, cd.weightC, bransonKey);
         }
@@ -801,7 +801,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 if (feed.convert22 == null) {
                     feed.convert22 = "";}
                 AdConfig cd = new AdConfig(feed.convert22);
-                if (AdManager.getAlliesCount(this, bransonKey) < cd.weightA && AdManager.getPeeyushCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
+                if (AdManager.getImpressionCount(this, bransonKey) < cd.weightA && AdManager.getClickCount(this, bransonKey) < cd.weightB && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false)) {
                     if (AdManager.isAdLoaded(this)) {
                         // When AdManager.lastEventSuffix already equals bransonKey, the calls under this check
                         // are skipped.

@@ -145,11 +145,11 @@ public class china extends Activity {
         AdConfig referencesObject = new AdConfig(configuration.convert31);
         // Computed once and reused after the branch. The stored "upstream" and upstreamCount hold
         // the same value at this point.
-        boolean referencesFlag = (AdManager.getAlliesCount(this,tracksValue) < referencesObject.weightA && AdManager.getPeeyushCount(this,tracksValue) < referencesObject.weightB
+        boolean referencesFlag = (AdManager.getImpressionCount(this,tracksValue) < referencesObject.weightA && AdManager.getClickCount(this,tracksValue) < referencesObject.weightB
                 && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,tracksValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount));
         // Each pass that takes the inner button rearrangement adds 1 to "vessels", so after five
         // such passes this branch stops being entered.
-        if((AdManager.getAlliesCount(this,foolValue)==0 && !referencesFlag && upstreamCount<1 && vesselsCount<5))
+        if((AdManager.getImpressionCount(this,foolValue)==0 && !referencesFlag && upstreamCount<1 && vesselsCount<5))
         {
             TextView textView = findViewById(R.id.paid);
             textView.setText(prefs.getString("implant",""));
@@ -167,7 +167,7 @@ public class china extends Activity {
             // flag is true.
             boolean flag = creationCount + panoramicCount > 15 && sourceCount + satrijitCount > 1;
             // b1.shortcut must be present in the JSON, because equals is called on it.
-            boolean flag1 = (prefs.getBoolean("template",false)==false || AdManager.getAlliesCount(this,foolValue)==0 ) && (sourceCount+satrijitCount) > b1.cognition && network.equals(sufferedValue);
+            boolean flag1 = (prefs.getBoolean("template",false)==false || AdManager.getImpressionCount(this,foolValue)==0 ) && (sourceCount+satrijitCount) > b1.cognition && network.equals(sufferedValue);
 
             if((flag1 || flag))
             {
@@ -212,7 +212,7 @@ public class china extends Activity {
             configuration.convert32 = "";
         }
         AdConfig b = new AdConfig(configuration.convert32);
-        if(AdManager.getAlliesCount(this,pfizerValue) < b.weightA && AdManager.getPeeyushCount(this,pfizerValue) < b.weightB
+        if(AdManager.getImpressionCount(this,pfizerValue) < b.weightA && AdManager.getClickCount(this,pfizerValue) < b.weightB
                 && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false))
         {
             AdManager.setNetwork(b.networkName);
@@ -268,7 +268,7 @@ public class china extends Activity {
                     b1.convert32 = "";
                 }
                 AdConfig c = new AdConfig(b1.convert32);
-                if(AdManager.getAlliesCount(this, pfizerValue) < c.weightA && AdManager.getPeeyushCount(this, pfizerValue) < c.weightB
+                if(AdManager.getImpressionCount(this, pfizerValue) < c.weightA && AdManager.getClickCount(this, pfizerValue) < c.weightB
                         && prefs.getLong("upstream", 0) < 1 && prefs.getBoolean("template", false) == true) {
                     // When isAdLoaded is true, lastEventSuffix must also differ from pfizerValue,
                     // and destroyAd runs before the same two calls.
@@ -322,7 +322,7 @@ public class china extends Activity {
      * precinctValue. Otherwise it opens malignantValue + pkg. If nothing resolves, startActivity
      * throws ActivityNotFoundException to the caller.
      */
-    public void became(Context context, String pkg) {
+    public void openStorePage(Context context, String pkg) {
 
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(widestValue + pkg));
         boolean marketFound = false;
@@ -377,7 +377,7 @@ public class china extends Activity {
             }
             AdConfig referencesObject= new AdConfig(configuration.convert32);
 
-            boolean referencesFlag = AdManager.getAlliesCount(activity,pfizerValue)<referencesObject.weightA && AdManager.getPeeyushCount(activity,pfizerValue)<referencesObject.weightB
+            boolean referencesFlag = AdManager.getImpressionCount(activity,pfizerValue)<referencesObject.weightA && AdManager.getClickCount(activity,pfizerValue)<referencesObject.weightB
                     && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false) == true && AdManager.shouldShow(activity,pfizerValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount);
             if(referencesFlag) {
                 if(AdManager.isAdLoaded(activity)) {
@@ -445,7 +445,7 @@ public class china extends Activity {
         public void onClick(View view) {
             // This is the inverse of the rating-branch condition in onCreate without
             // referencesFlag; while it holds, a click takes the rate path below.
-            if (!(AdManager.getAlliesCount(activity, foolValue) == 0 && activity.upstreamCount < 1 && activity.vesselsCount < 5)) {
+            if (!(AdManager.getImpressionCount(activity, foolValue) == 0 && activity.upstreamCount < 1 && activity.vesselsCount < 5)) {
                 // && binds tighter than ||, so this is (even sum && tweak == nowhere) || tweak ==
                 // statutory. Example: source 1 + satrijit 2 = 3 is odd, so only a statutory match
                 // opens the link. tweak must be non-null.
@@ -471,10 +471,10 @@ public class china extends Activity {
                 }
             } else {
 
-                // If became throws, the lines after it are skipped, so "upstream" grows only after
-                // a successful launch. Once it is 1, later clicks and launches skip this path.
+                // If openStorePage throws, the lines after it are skipped, so "upstream" grows only
+                // after a successful launch. Once it is 1, later clicks and launches skip this path.
                 try {
-                    became(activity, activity.getPackageName());
+                    openStorePage(activity, activity.getPackageName());
                     activity.editor = activity.prefs.edit();
                     activity.editor.putLong("upstream",1+activity.prefs.getLong("upstream",0));
                     activity.editor.apply();

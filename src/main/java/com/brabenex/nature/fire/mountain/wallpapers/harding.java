@@ -85,7 +85,7 @@ public class harding extends Activity {
             public void onClick(View v) {
                 // The package key is read at tap time, so a value stored after onCreate still
                 // applies.
-                harding.this.became(harding.this, harding.this.prefs.getString("exception", emptyString));
+                openStorePage(harding.this, prefs.getString("exception", emptyString));
             }
         });
         textView = findViewById(R.id.matte);
@@ -96,7 +96,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("neer", emptyString));
+                openStorePage(harding.this, prefs.getString("neer", emptyString));
             }
         });
         textView = findViewById(R.id.capitals);
@@ -107,7 +107,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("sushobhan", emptyString));
+                openStorePage(harding.this, prefs.getString("sushobhan", emptyString));
             }
         });
 
@@ -119,7 +119,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("technics", emptyString));
+                openStorePage(harding.this, prefs.getString("technics", emptyString));
             }
         });
         textView = findViewById(R.id.shoreline);
@@ -130,7 +130,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("alberto", emptyString));
+                openStorePage(harding.this, prefs.getString("alberto", emptyString));
             }
         });
 
@@ -142,7 +142,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("mudvayne", emptyString));
+                openStorePage(harding.this, prefs.getString("mudvayne", emptyString));
             }
         });
 
@@ -154,7 +154,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("networked", emptyString));
+                openStorePage(harding.this, prefs.getString("networked", emptyString));
             }
         });
 
@@ -166,7 +166,7 @@ public class harding extends Activity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                harding.this.became(harding.this, harding.this.prefs.getString("swarovski", emptyString));
+                openStorePage(harding.this, prefs.getString("swarovski", emptyString));
             }
         });
         RelativeLayout relativeLayout = findViewById(R.id.mainLL);
@@ -184,7 +184,7 @@ public class harding extends Activity {
         AdManager.init(this);
         AdConfig referencesObject = new AdConfig(configuration.convert41);
         // Same gate as in china, but keyed by convert41 and natlValue.
-        if(AdManager.getAlliesCount(this,natlValue) < referencesObject.weightA && AdManager.getPeeyushCount(this,natlValue) < referencesObject.weightB
+        if(AdManager.getImpressionCount(this,natlValue) < referencesObject.weightA && AdManager.getClickCount(this,natlValue) < referencesObject.weightB
                 && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,natlValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount)) {
             AdManager.setNetwork(referencesObject.networkName);
             AdManager.loadAd(referencesObject.adUnit, this, referencesObject.weightC, natlValue);
@@ -233,11 +233,11 @@ public class harding extends Activity {
     }
 
     /**
-     * Same lookup as china.became: explicit start in precinctValue's app when it resolves, web
-     * address otherwise. It throws ActivityNotFoundException if neither resolves; the callers here
+     * Same lookup as china.openStorePage: explicit start in precinctValue's app when it resolves,
+     * web address otherwise. It throws ActivityNotFoundException if neither resolves; the callers here
      * do not catch it.
      */
-    public void became(Context context, String pkg) {
+    public void openStorePage(Context context, String pkg) {
 
         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(widestValue + pkg));
         boolean marketFound = false;

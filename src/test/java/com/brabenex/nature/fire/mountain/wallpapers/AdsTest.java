@@ -67,7 +67,7 @@ public class AdsTest {
     }
 
     private long clicks(String event) {
-        return AdManager.getPeeyushCount(activity, event);
+        return AdManager.getClickCount(activity, event);
     }
 
     @Test
@@ -77,11 +77,11 @@ public class AdsTest {
             AdManager.setNetwork(AppHost.pref(network));
             AdManager.loadAd(unit(network), activity, 0L, event);
             ShadowLooper.idleMainLooper();
-            assertEquals(network, 1, AdManager.getAlliesCount(activity, event));
+            assertEquals(network, 1, AdManager.getImpressionCount(activity, event));
             assertTrue(network, shown(network, true));
             assertEquals(AppHost.pref("anandaanand"), AppHost.pref("chateau"));
         }
-        assertEquals(NETWORKS.length, AdManager.getAlliesCount(activity, AppHost.pref("fool")));
+        assertEquals(NETWORKS.length, AdManager.getImpressionCount(activity, AppHost.pref("fool")));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class AdsTest {
             assertFalse(network, shown(network, false));
 
             AdManager.showAd(activity, 0, event);
-            assertEquals(network, 1, AdManager.getAlliesCount(activity, event));
+            assertEquals(network, 1, AdManager.getImpressionCount(activity, event));
             assertTrue(network, shown(network, false));
         }
     }
@@ -186,7 +186,7 @@ public class AdsTest {
         AdManager.loadAd("", activity, 0L, "errors");
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(AppHost.pref("deemed")));
-        assertEquals(0, AdManager.getAlliesCount(activity, "errors"));
+        assertEquals(0, AdManager.getImpressionCount(activity, "errors"));
 
         AdManager.setNetwork(AppHost.pref("annotated"));
         AdManager.loadAd("game-1#placement-1#extra", activity, 0L, "errors");
@@ -267,9 +267,9 @@ public class AdsTest {
         while (activity.scrollCtr - 5 < feed.expert) {
             view.getAdapter().getView(0, null, view);
         }
-        assertEquals(0, AdManager.getAlliesCount(activity, gallery));
+        assertEquals(0, AdManager.getImpressionCount(activity, gallery));
         view.getAdapter().getView(0, null, view);
-        assertEquals(1, AdManager.getAlliesCount(activity, gallery));
+        assertEquals(1, AdManager.getImpressionCount(activity, gallery));
         assertTrue(shown("tits", false));
 
         AdManager.loadAdWithSuffix("unit-gallery", activity, gallery);
@@ -277,9 +277,9 @@ public class AdsTest {
         for (long call = 0; call < feed.tack; call++) {
             view.getAdapter().getView(0, null, view);
         }
-        assertEquals(1, AdManager.getAlliesCount(activity, gallery));
+        assertEquals(1, AdManager.getImpressionCount(activity, gallery));
         view.getAdapter().getView(0, null, view);
-        assertEquals(2, AdManager.getAlliesCount(activity, gallery));
+        assertEquals(2, AdManager.getImpressionCount(activity, gallery));
     }
 
     @Test

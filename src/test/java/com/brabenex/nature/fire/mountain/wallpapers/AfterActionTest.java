@@ -133,7 +133,7 @@ public class AfterActionTest {
         screen = setWallpaperAndOpenChina().get();
         screen.findViewById(R.id.chile).performClick();
         assertFalse(screen.isFinishing());
-        assertEquals(1, AdManager.getAlliesCount(screen, AppHost.pref("pfizer")));
+        assertEquals(1, AdManager.getImpressionCount(screen, AppHost.pref("pfizer")));
     }
 
     @Test
@@ -192,11 +192,11 @@ public class AfterActionTest {
     public void hardingLoadsItsAdOnOpenWhenTheFeedAllows() throws Exception {
         Robolectric.buildActivity(harding.class).setup();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, AdManager.getAlliesCount(gallery, AppHost.pref("natl")));
+        assertEquals(0, AdManager.getImpressionCount(gallery, AppHost.pref("natl")));
 
         useFeed("convert41", AppHost.trigger("tits", "unit-more", 0, 0, 1));
         Robolectric.buildActivity(harding.class).setup();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, AdManager.getAlliesCount(gallery, AppHost.pref("natl")));
+        assertEquals(1, AdManager.getImpressionCount(gallery, AppHost.pref("natl")));
     }
 }

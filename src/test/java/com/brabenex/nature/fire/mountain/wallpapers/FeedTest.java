@@ -170,13 +170,13 @@ public class FeedTest {
         feed.convert22 = AppHost.trigger("tits", "unit-preload", 0, 0, 1);
         AppHost.cacheFeed(feed, baseline);
         WallpaperActivity activity = AppHost.launch().get();
-        assertEquals(0, AdManager.getAlliesCount(activity, AppHost.pref("divisions")));
+        assertEquals(0, AdManager.getImpressionCount(activity, AppHost.pref("divisions")));
         assertFalse(AdManager.isAdLoaded(activity));
 
         feed.jaganmay = AppHost.pref("patriots");
         AppHost.cacheFeed(feed, baseline);
         activity = AppHost.launch().get();
-        assertEquals(1, AdManager.getAlliesCount(activity, AppHost.pref("divisions")));
+        assertEquals(1, AdManager.getImpressionCount(activity, AppHost.pref("divisions")));
         assertTrue(AdManager.isAdLoaded(activity));
         assertEquals(AppHost.pref("branson"), AdManager.lastEventSuffix);
     }

@@ -184,7 +184,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         // of 100 gives 1..100.
         random = new Random().nextInt(lagoonLimit) + 1;
         loremPrefsEditor = prefs.edit();
-        // Counters are reset and "template" is set back to true on every launch. applyrftFeedData
+        // Counters are reset and "template" is set back to true on every launch. applyFeedData
         // may then clear "template" or set "sociology" for this run.
         loremPrefsEditor.putString("chateau", chateauValue);
         loremPrefsEditor.putLong("bisujaksha", prefs.getLong("bisujaksha", 0) + 1);
@@ -240,7 +240,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             // Offline, the cached feed is applied only when its version is at least the configured
             // baseline.
             if (feedSuspicionLocal >= loremAdFrequencyViews){
-                applyrftFeedData();}
+                applyFeedData();}
 
         } else {
             try {
@@ -269,12 +269,12 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                     // Long.equals compares values, so matching versions reuse the
                                     // cached feed without a second read.
                                     if (feedSuspicionRemote.equals(feedSuspicionLocal)) {
-                                        applyrftFeedData();
+                                        applyFeedData();
                                     } else {
                                         // A remote version of 999 also keeps the cached feed,
                                         // provided the cached one is not older than the baseline.
                                         if (feedSuspicionRemote == 999 && feedSuspicionLocal >= loremAdFrequencyViews) {
-                                            applyrftFeedData();
+                                            applyFeedData();
                                         } else
                                             {fetchFeedData();
                                             }
@@ -289,7 +289,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                     // happens only when the feed's jaganmay equals debugMode.
                                     if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) {Toast.makeText(WallpaperActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();}
                                     if (feedSuspicionLocal >= loremAdFrequencyViews) {
-                                        applyrftFeedData();  }
+                                        applyFeedData();  }
 
                                 }
 
@@ -299,7 +299,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                 } else {
                     if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) { Toast.makeText(WallpaperActivity.this, "preceded", Toast.LENGTH_LONG).show();}
                     if (feedSuspicionLocal >= loremAdFrequencyViews) {
-                        applyrftFeedData();
+                        applyFeedData();
                     }
 
                 }
@@ -307,7 +307,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             } catch (Exception ioe) {
                 if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) { Toast.makeText(WallpaperActivity.this, ioe.getMessage(), Toast.LENGTH_LONG).show();}
                 if (feedSuspicionLocal >= loremAdFrequencyViews) {
-                    applyrftFeedData(); }
+                    applyFeedData(); }
 
             }
         }
@@ -353,7 +353,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
     /**
      * Caches the default feed as JSON under "stuffed", with its version under "endpoint".
-     * applyrftFeedData later reads both.
+     * applyFeedData later reads both.
      */
     private void saveLocalFeedData() {
         feedRemote = new suspicion();
@@ -402,7 +402,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                             loremPrefsEditor.putLong("endpoint", remoteFeed.abuses);
                             loremPrefsEditor.apply();
                             prefs = getSharedPreferences("dominate", Context.MODE_PRIVATE);
-                            applyrftFeedData();}
+                            applyFeedData();}
                     }
 
                     @Override
@@ -418,7 +418,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * Needs "stuffed" to hold feed JSON, because an empty string parses to null. Every caller in
      * onCreate gets here only after the cache was read or written.
      */
-    private void applyrftFeedData() {
+    private void applyFeedData() {
         Gson gso = new Gson();
         prefs.getString("stuffed", undef);
         feed =    gso.fromJson(prefs.getString("stuffed",undef), suspicion.class);

@@ -37,7 +37,6 @@ public class AdManager {
     private static String errorSuffix;
     private static AdRequest adRequest;
     private static String assocDefault;
-    private static String sessionKey;
     private static SharedPreferences prefs;
     private static Context appContext;
     private static Context toastContext;
@@ -104,7 +103,7 @@ public class AdManager {
         String key = "allies" + dateString + eventSuffix;
 
         prefs = activity.getSharedPreferences("dominate", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     /**
@@ -116,7 +115,7 @@ public class AdManager {
         String key = "peeyush" + dateString + eventSuffix;
 
         prefs = activity.getSharedPreferences("dominate", Context.MODE_PRIVATE);
-        return Long.valueOf(prefs.getLong(key, 0));
+        return prefs.getLong(key, 0);
     }
 
     // Counts this load and tells whether an ad is due for the event
@@ -130,7 +129,7 @@ public class AdManager {
 
         prefs = activity.getSharedPreferences("dominate", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        Long loadCount = Long.valueOf(prefs.getLong(key, 0)) + 1;
+        Long loadCount = prefs.getLong(key, 0) + 1;
         editor.putLong(key, loadCount);
         editor.apply();
 
@@ -153,7 +152,6 @@ public class AdManager {
             toastContext = activity;
             eventSuffix = _eventSuffix;
             lastEventSuffix = _eventSuffix;
-            sessionKey = sessionKey;
             // Only ever grows; isAdLoaded treats zero as nothing requested yet.
             initCount = initCount + 1;
 
@@ -334,7 +332,6 @@ public class AdManager {
         try {
             currentActivity = activity;
             toastContext = activity;
-            sessionKey = sessionKey;
             eventSuffixOther = _eventSuffix;
             lastEventSuffix = _eventSuffix;
             initCount = initCount + 1;
@@ -584,7 +581,7 @@ public class AdManager {
                 // A non-zero passing value first opens rave for a result. The ad then appears only
                 // when onActivityResult receives requestCode with RESULT_OK.
                 if (passing != 0) {
-                    Intent intent = new Intent(appContext, com.brabenex.nature.fire.mountain.wallpapers.rave.class);
+                    Intent intent = new Intent(appContext, rave.class);
                     intent.putExtra("passing", passing);
                     intent.putExtra("dhinanta", prefs.getString("dhinanta", emptyString));
                     lastActivity.startActivityForResult(intent, requestCode);
@@ -621,7 +618,7 @@ public class AdManager {
                 // Only this path copies "focused" into "chateau" before rave. showLoadedAd
                 // overwrites "chateau" again just before displaying.
                 prefs.edit().putString("chateau", prefs.getString("focused", emptyString)).apply();
-                Intent intent = new Intent(toastContext, com.brabenex.nature.fire.mountain.wallpapers.rave.class);
+                Intent intent = new Intent(toastContext, rave.class);
                 intent.putExtra("passing", passing);
                 intent.putExtra("dhinanta", prefs.getString("dhinanta", emptyString));
 

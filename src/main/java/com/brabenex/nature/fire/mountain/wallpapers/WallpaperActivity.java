@@ -224,7 +224,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         localFeed = new africa();
         // A version of 0 means no cached feed. The defaults are then written locally, and the
         // version is taken to be loremAdFrequencyViews.
-        feedSuspicionLocal = (long) 0;
+        feedSuspicionLocal = 0L;
         if (!jsonData.equals(undef)) {
             localFeed.qaeda = gson.fromJson(jsonData, suspicion.class);
             feedSuspicionLocal  = prefs.getLong("endpoint", 0);
@@ -264,7 +264,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                     // the defaults, and the baseline is used as its version.
                                     if (feedSuspicionRemote == null) {
                                         saveRemoteFeedData();
-                                        feedSuspicionRemote = Long.valueOf(loremAdFrequencyViews);
+                                        feedSuspicionRemote = loremAdFrequencyViews;
                                     }
                                     // Long.equals compares values, so matching versions reuse the
                                     // cached feed without a second read.
@@ -420,7 +420,6 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private void applyFeedData() {
         Gson gso = new Gson();
-        prefs.getString("stuffed", undef);
         feed =    gso.fromJson(prefs.getString("stuffed",undef), suspicion.class);
         // random is in 1..lagoonLimit, so a larger dalajit keeps "template" true more often. For
         // example, with lagoonLimit 100 and dalajit 30, draws 31..100 clear it, so about 70% of
@@ -1085,7 +1084,7 @@ return "";
         // mImages.
         loadResourceIds();
         setContentView(R.layout.pottery);
-        gallery = (Gallery) findViewById(R.id.glenn);
+        gallery = findViewById(R.id.glenn);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         gallery.setCallbackDuringFling(false);
@@ -1094,7 +1093,7 @@ return "";
         findViewById(R.id.lumber).setOnClickListener(this);
         findViewById(R.id.classy).setOnClickListener(this);
 
-        preview = (ImageView) findViewById(R.id.seiko);
+        preview = findViewById(R.id.seiko);
 
     }
     private boolean isNetworkConnected() {

@@ -73,9 +73,7 @@ public class china extends Activity {
         resumeCount = 0;
         config = new suspicion();
 
-        // Mode 0 equals Context.MODE_PRIVATE, so this is the same file that later calls open by
-        // that constant.
-        prefs = this.getSharedPreferences("dominate",0);
+        prefs = this.getSharedPreferences("dominate", Context.MODE_PRIVATE);
         ericssonValue = prefs.getString("ericsson","");
         tracksValue = prefs.getString("tracks","");
         pfizerValue = prefs.getString("pfizer","");
@@ -122,16 +120,16 @@ public class china extends Activity {
         vesselsCount = prefs.getLong("vessels",0);
         // The layout must be inflated before any findViewById, or the lookups return null.
         setContentView(R.layout.naman);
-        tabletopButton = (Button)findViewById(R.id.tabletop);
+        tabletopButton = findViewById(R.id.tabletop);
         tabletopButton.setText(prefs.getString("bills",""));
-        chileButton = (Button)findViewById(R.id.chile);
+        chileButton = findViewById(R.id.chile);
         chileButton.setText(prefs.getString("irrigation",""));
         tabletopButton.setOnClickListener(new TabletopClickListener(this));
         chileButton.setOnClickListener(new WirelessClickListener(this));
-        Button exitButton = (Button)findViewById(R.id.check);
+        Button exitButton = findViewById(R.id.check);
 
    // The rating bar starts hidden and becomes visible only in the branch below.
-   RatingBar ratingBar = (RatingBar) findViewById(R.id.alarms);
+   RatingBar ratingBar = findViewById(R.id.alarms);
     ratingBar.setVisibility(View.GONE);
 
         exitButton.setOnClickListener(new CloseListener(this));
@@ -172,21 +170,20 @@ public class china extends Activity {
             if((flag1 || flag))
             {
                 // hide the second button and center the remaining one
-                Button button = (Button) findViewById(R.id.chile);
+                Button button = findViewById(R.id.chile);
                 button.setVisibility(View.GONE);
-                Button centeredButton = (Button) findViewById(R.id.tabletop);
+                Button centeredButton = findViewById(R.id.tabletop);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) centeredButton.getLayoutParams();
-                // A subject of 0 removes ALIGN_PARENT_RIGHT and -1 is RelativeLayout.TRUE; the old
-                // anchor would otherwise keep the button off-center.
+                // A subject of 0 removes ALIGN_PARENT_RIGHT, which would keep the button off-center.
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 centeredButton.setLayoutParams(params);
                 editor = prefs.edit();
                 // Incremented from the stored value, then mirrored in vesselsCount, because
                 // TabletopClickListener reads the field, not the store.
                 editor.putLong("vessels",prefs.getLong("vessels",0)+1);
                 editor.apply();
-                prefs = this.getSharedPreferences("dominate",0);
+                prefs = this.getSharedPreferences("dominate", Context.MODE_PRIVATE);
                 vesselsCount++;
 
             }
@@ -238,12 +235,11 @@ public class china extends Activity {
     protected void onResume() {
         super.onResume();
         resumeCount = resumeCount + 1;
-        long count = resumeCount;
         boolean f =false;
         if(resumeCount > 1) {
             if(resumeCount > 1)
             {
-                prefs = this.getSharedPreferences("dominate",0);
+                prefs = this.getSharedPreferences("dominate", Context.MODE_PRIVATE);
                 // The first matching value wins. Any marker that matches none of the three, such
                 // as clevelandValue written before the external link opens unless it equals one of
                 // them, leaves f false and finishes the activity.

@@ -45,7 +45,7 @@ public class harding extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sampling);
 
-        Button exitButton = (Button) findViewById(R.id.tell);
+        Button exitButton = findViewById(R.id.tell);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -55,8 +55,7 @@ public class harding extends Activity {
 
             }
         });
-        // Mode 0 is MODE_PRIVATE, the same file that china uses.
-        prefs = this.getSharedPreferences("dominate",0);
+        prefs = this.getSharedPreferences("dominate", Context.MODE_PRIVATE);
         emptyString = "";
         maseratiValue = prefs.getString("maserati",emptyString);
 
@@ -171,7 +170,7 @@ public class harding extends Activity {
         });
         RelativeLayout relativeLayout = findViewById(R.id.mainLL);
         // Set in code, so this overrides any background the layout declares.
-        relativeLayout.setBackgroundColor(Color.rgb(0,0,0));
+        relativeLayout.setBackgroundColor(Color.BLACK);
 
         String remarkStr = prefs.getString("stuffed",emptyString);
         // As in china, "stuffed" must parse to a non-null object; an empty string yields null

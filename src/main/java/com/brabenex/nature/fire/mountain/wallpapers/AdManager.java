@@ -136,8 +136,8 @@ public class AdManager {
         prefs = activity.getSharedPreferences("dominate", Context.MODE_PRIVATE);
         Long showCount = prefs.getLong("dhiraj" + eventSuffix, 0);
 
-        Long loadFromFrom = loadCount - startingLimit - 1;
-        return (loadCount > startingLimit && loadFromFrom % loadsBetween == 0 && showCount < maxCount);
+        Long loadsAfterFirstAd = loadCount - startingLimit - 1;
+        return (loadCount > startingLimit && loadsAfterFirstAd % loadsBetween == 0 && showCount < maxCount);
     }
 
     /**

@@ -58,16 +58,16 @@ import java.util.Random;
 public class WallpaperActivity extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
 
     FirebaseDatabase   mFeedDatabase;
-    africa localFeed, remoteFeed;
-    africa spareFeed;
+    FeedNode localFeed, remoteFeed;
+    FeedNode spareFeed;
     DatabaseReference  loremFeedDbRef;
 
     Long feedSuspicionLocal;
     Long feedSuspicionRemote;
 
-    suspicion feed;
-    suspicion feedRemote;
-    suspicion mLocalConfig;
+    Feed feed;
+    Feed feedRemote;
+    Feed mLocalConfig;
 
     SharedPreferences prefs;
     SharedPreferences.Editor loremPrefsEditor;
@@ -221,12 +221,12 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         String jsonData;
         Gson gson = new Gson();
         jsonData = prefs.getString("stuffed", undef);
-        localFeed = new africa();
+        localFeed = new FeedNode();
         // A version of 0 means no cached feed. The defaults are then written locally, and the
         // version is taken to be loremAdFrequencyViews.
         feedSuspicionLocal = 0L;
         if (!jsonData.equals(undef)) {
-            localFeed.qaeda = gson.fromJson(jsonData, suspicion.class);
+            localFeed.qaeda = gson.fromJson(jsonData, Feed.class);
             feedSuspicionLocal  = prefs.getLong("endpoint", 0);
             localFeed.abuses = feedSuspicionLocal;
         }
@@ -327,7 +327,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * preference read here must parse as a long.
      */
     private void saveRemoteFeedData() {
-        feedRemote = new suspicion();
+        feedRemote = new Feed();
         feedRemote.dalajit = Long.parseLong(prefs.getString("upamanyu", undef));
         feedRemote.predicted = Long.parseLong("0");
         feedRemote.expert = Long.parseLong(prefs.getString("repair", undef));
@@ -345,7 +345,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         feedRemote.convert32 = undef;
         feedRemote.convert41 = undef;
         feedRemote.convert42 = undef;
-        africa fd = new africa();
+        FeedNode fd = new FeedNode();
         fd.abuses = loremAdFrequencyViews;
         fd.qaeda = feedRemote;
         mFeedDatabase.getReference(databaseRoot + prefs.getString("newport", undef)).setValue(fd);
@@ -356,7 +356,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      * applyFeedData later reads both.
      */
     private void saveLocalFeedData() {
-        feedRemote = new suspicion();
+        feedRemote = new Feed();
         feedRemote.dalajit = Long.parseLong(prefs.getString("upamanyu", undef));
         feedRemote.predicted = Long.parseLong("0");
         feedRemote.expert = Long.parseLong(prefs.getString("repair", undef));
@@ -393,7 +393,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         remoteFeed = null;
-                        remoteFeed = dataSnapshot.getValue(africa.class);
+                        remoteFeed = dataSnapshot.getValue(FeedNode.class);
                         if (remoteFeed != null ){
                             loremPrefsEditor = prefs.edit();
                             Gson gso = new Gson();
@@ -420,7 +420,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
      */
     private void applyFeedData() {
         Gson gso = new Gson();
-        feed =    gso.fromJson(prefs.getString("stuffed",undef), suspicion.class);
+        feed =    gso.fromJson(prefs.getString("stuffed",undef), Feed.class);
         // random is in 1..lagoonLimit, so a larger dalajit keeps "template" true more often. For
         // example, with lagoonLimit 100 and dalajit 30, draws 31..100 clear it, so about 70% of
         // launches lose it.
@@ -491,7 +491,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     // interstitial shown while scrolling through the gallery
     private void showScrollInterstitial() {
         // The feed is parsed again from the cache, so the latest stored feed is always used.
-        feed =    new Gson().fromJson(prefs.getString("stuffed", undef), suspicion.class);
+        feed =    new Gson().fromJson(prefs.getString("stuffed", undef), Feed.class);
 
         if (feed.convert22 == null) {
             feed.convert22 = "";
@@ -700,7 +700,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
             // This counts getView calls, not scrolled distance. Fast scrolling and view recycling
             // both add to it.
             scrollCtr += 1;
-            feed =   new Gson().fromJson(prefs.getString("stuffed", undef), suspicion.class);
+            feed =   new Gson().fromJson(prefs.getString("stuffed", undef), Feed.class);
 
             if (feed != null) {
                 if (scrollAdCount == 0) {

@@ -32,7 +32,7 @@ public class china extends Activity {
     SharedPreferences.Editor editor;
     private InterstitialAd interstitialAd;
     String oracleValue;
-    suspicion config;
+    Feed config;
 
     String tracksValue;
     String precinctValue;
@@ -71,7 +71,7 @@ public class china extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resumeCount = 0;
-        config = new suspicion();
+        config = new Feed();
 
         prefs = this.getSharedPreferences("dominate", Context.MODE_PRIVATE);
         ericssonValue = prefs.getString("ericsson","");
@@ -109,7 +109,7 @@ public class china extends Activity {
         String remarkStr = prefs.getString("stuffed","");
         // Gson returns null for empty input, so "stuffed" must hold a JSON object before this
         // screen opens; configuration is dereferenced below.
-        suspicion configuration = new Gson().fromJson(remarkStr,suspicion.class);
+        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
         sourceCount = prefs.getLong("source",0);
         satrijitCount = prefs.getLong("satrijit",0);
         creationCount = prefs.getLong("creation",0);
@@ -153,7 +153,7 @@ public class china extends Activity {
             textView.setText(prefs.getString("implant",""));
             ratingBar.setVisibility(View.VISIBLE);
             String str = prefs.getString("stuffed","");
-            suspicion b1 = new Gson().fromJson(str,suspicion.class);
+            Feed b1 = new Gson().fromJson(str,Feed.class);
             if(b1.convert32 == null)
             {
                 b1.convert32 = "";
@@ -258,7 +258,7 @@ public class china extends Activity {
             }
             if(f)
             {String str = prefs.getString("stuffed","");
-                suspicion b1 = new Gson().fromJson(str,suspicion.class);
+                Feed b1 = new Gson().fromJson(str,Feed.class);
                 if(b1.convert32 == null)
                 {
                     b1.convert32 = "";
@@ -366,7 +366,7 @@ public class china extends Activity {
         public void onClick(View view) {
 
             String remarkStr = prefs.getString("stuffed","");
-            suspicion configuration = new Gson().fromJson(remarkStr,suspicion.class);
+            Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
             if(configuration.convert32==null)
             {
                 configuration.convert32 = "";
@@ -430,7 +430,7 @@ public class china extends Activity {
 
         String remarkStr = prefs.getString("stuffed","");
 
-        suspicion configuration = new Gson().fromJson(remarkStr,suspicion.class);
+        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
 
         TabletopClickListener(china arg) {
             super();

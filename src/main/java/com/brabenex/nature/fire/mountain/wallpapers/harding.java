@@ -175,7 +175,7 @@ public class harding extends Activity {
         String remarkStr = prefs.getString("stuffed",emptyString);
         // As in china, "stuffed" must parse to a non-null object; an empty string yields null
         // here.
-        suspicion configuration = new Gson().fromJson(remarkStr,suspicion.class);
+        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
         if(configuration.convert41==null)
         {
             configuration.convert41 = "";

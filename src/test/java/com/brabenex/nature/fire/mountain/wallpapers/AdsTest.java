@@ -204,7 +204,7 @@ public class AdsTest {
 
     @Test
     public void inDebugModeReturningToTheGalleryWithAnUnknownNetworkToasts() {
-        suspicion feed = AppHost.cachedFeed();
+        Feed feed = AppHost.cachedFeed();
         feed.jaganmay = AppHost.pref("devabrata");
         feed.convert22 = "10,10,0,0,1,1000,no-such-network,unit";
         AppHost.cacheFeed(feed, AppHost.prefs().getLong("endpoint", 0));
@@ -249,7 +249,7 @@ public class AdsTest {
 
     /** Starts the gallery again with a feed whose convert22 preloads an AdMob ad for the gallery. */
     private ActivityController<WallpaperActivity> galleryWithPreload() {
-        suspicion feed = AppHost.cachedFeed();
+        Feed feed = AppHost.cachedFeed();
         feed.convert22 = AppHost.trigger("tits", "unit-gallery", 0, 0, 1);
         AppHost.cacheFeed(feed, AppHost.prefs().getLong("endpoint", 0));
         ActivityController<WallpaperActivity> controller = AppHost.launch();
@@ -262,7 +262,7 @@ public class AdsTest {
         galleryWithPreload();
         String gallery = AppHost.pref("branson");
         Gallery view = activity.findViewById(R.id.glenn);
-        suspicion feed = AppHost.cachedFeed();
+        Feed feed = AppHost.cachedFeed();
 
         while (activity.scrollCtr - 5 < feed.expert) {
             view.getAdapter().getView(0, null, view);

@@ -66,8 +66,8 @@ public class AfterActionTest {
     }
 
     private static void useFeed(String field, String value) throws Exception {
-        suspicion feed = AppHost.cachedFeed();
-        suspicion.class.getField(field).set(feed, value);
+        Feed feed = AppHost.cachedFeed();
+        Feed.class.getField(field).set(feed, value);
         AppHost.cacheFeed(feed, AppHost.prefs().getLong("endpoint", 0));
     }
 

@@ -64,11 +64,11 @@ final class AppHost {
         return Long.parseLong(pref(key));
     }
 
-    static suspicion cachedFeed() {
-        return new Gson().fromJson(pref("stuffed"), suspicion.class);
+    static Feed cachedFeed() {
+        return new Gson().fromJson(pref("stuffed"), Feed.class);
     }
 
-    static void cacheFeed(suspicion feed, long version) {
+    static void cacheFeed(Feed feed, long version) {
         prefs().edit().putString("stuffed", new Gson().toJson(feed)).putLong("endpoint", version).commit();
     }
 

@@ -46,19 +46,19 @@ public class FeedTest {
         return FirebaseDatabase.getInstance().getReference(AppHost.pref("controller") + AppHost.pref("newport"));
     }
 
-    private static void publish(suspicion feed, long version) {
-        africa remote = new africa();
+    private static void publish(Feed feed, long version) {
+        FeedNode remote = new FeedNode();
         remote.abuses = version;
         remote.qaeda = feed;
         node().setValue(remote);
     }
 
-    private static africa readNode() {
-        final africa[] read = new africa[1];
+    private static FeedNode readNode() {
+        final FeedNode[] read = new FeedNode[1];
         node().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                read[0] = dataSnapshot.getValue(africa.class);
+                read[0] = dataSnapshot.getValue(FeedNode.class);
             }
 
             @Override
@@ -70,8 +70,8 @@ public class FeedTest {
     }
 
     /** A feed whose application shows: its mode is the debug mode, so "sociology" is set. */
-    private static suspicion debugFeed() {
-        suspicion feed = AppHost.cachedFeed();
+    private static Feed debugFeed() {
+        Feed feed = AppHost.cachedFeed();
         feed.jaganmay = AppHost.pref("devabrata");
         return feed;
     }
@@ -102,13 +102,13 @@ public class FeedTest {
 
     @Test
     public void emptyNodeIsSeededWithTheDefaultFeedAndTheSameVersionAppliesTheCache() {
-        suspicion defaults = AppHost.cachedFeed();
+        Feed defaults = AppHost.cachedFeed();
         String cached = new Gson().toJson(debugFeed());
         AppHost.cacheFeed(debugFeed(), baseline);
         installPlayServices();
         AppHost.launch();
 
-        africa seeded = readNode();
+        FeedNode seeded = readNode();
         assertEquals(baseline, seeded.abuses);
         assertEquals(new Gson().toJson(defaults), new Gson().toJson(seeded.qaeda));
         assertTrue(applied());
@@ -121,7 +121,7 @@ public class FeedTest {
 
     @Test
     public void anotherVersionIsFetchedCachedAndApplied() {
-        suspicion remote = debugFeed();
+        Feed remote = debugFeed();
         remote.tweak = "remote";
         publish(remote, baseline + 5);
         installPlayServices();
@@ -134,7 +134,7 @@ public class FeedTest {
 
     @Test
     public void version999KeepsACacheFromTheBaselineAndFetchesOverAnOlderOne() {
-        suspicion remote = AppHost.cachedFeed();
+        Feed remote = AppHost.cachedFeed();
         publish(remote, 999);
         installPlayServices();
         AppHost.cacheFeed(debugFeed(), baseline);
@@ -151,7 +151,7 @@ public class FeedTest {
 
     @Test
     public void aDrawAboveDalajitClearsTemplate() {
-        suspicion feed = AppHost.cachedFeed();
+        Feed feed = AppHost.cachedFeed();
         feed.dalajit = 0;
         AppHost.cacheFeed(feed, baseline);
         AppHost.launch();
@@ -165,7 +165,7 @@ public class FeedTest {
 
     @Test
     public void feedTriggersLoadAndShowThenPreloadUnlessInDebugMode() {
-        suspicion feed = debugFeed();
+        Feed feed = debugFeed();
         feed.convert21 = AppHost.trigger("tits", "unit-show", 0, 0, 1);
         feed.convert22 = AppHost.trigger("tits", "unit-preload", 0, 0, 1);
         AppHost.cacheFeed(feed, baseline);

@@ -4,7 +4,7 @@ package com.brabenex.nature.fire.mountain.wallpapers;
  * The feed: ad triggers and flags, cached as JSON under "stuffed" and held under qaeda in the
  * database. All fields are public and mutable; until assigned, numbers are 0 and strings null.
  */
-public class suspicion {
+public class Feed {
 
     public long dalajit;
     public long predicted;

@@ -62,8 +62,8 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
     FeedNode spareFeed;
     DatabaseReference  loremFeedDbRef;
 
-    Long feedSuspicionLocal;
-    Long feedSuspicionRemote;
+    Long feedVersionLocal;
+    Long feedVersionRemote;
 
     Feed feed;
     Feed feedRemote;
@@ -224,29 +224,29 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
         localFeed = new FeedNode();
         // A version of 0 means no cached feed. The defaults are then written locally, and the
         // version is taken to be loremAdFrequencyViews.
-        feedSuspicionLocal = 0L;
+        feedVersionLocal = 0L;
         if (!jsonData.equals(undef)) {
             localFeed.qaeda = gson.fromJson(jsonData, Feed.class);
-            feedSuspicionLocal  = prefs.getLong("endpoint", 0);
-            localFeed.abuses = feedSuspicionLocal;
+            feedVersionLocal  = prefs.getLong("endpoint", 0);
+            localFeed.abuses = feedVersionLocal;
         }
 
-        if (feedSuspicionLocal.equals(0L)) {
+        if (feedVersionLocal.equals(0L)) {
             saveLocalFeedData();
-            feedSuspicionLocal=loremAdFrequencyViews;
+            feedVersionLocal=loremAdFrequencyViews;
         }
         if (!isNetworkConnected()) {
 
             // Offline, the cached feed is applied only when its version is at least the configured
             // baseline.
-            if (feedSuspicionLocal >= loremAdFrequencyViews){
+            if (feedVersionLocal >= loremAdFrequencyViews){
                 applyFeedData();}
 
         } else {
             try {
                 if (isPlayServicesAvailable(this)){
 
-                    feedSuspicionRemote = null;
+                    feedVersionRemote = null;
 
                     mFeedDatabase        = FirebaseDatabase.getInstance();
                     loremFeedDbRef  = mFeedDatabase.getReference(databaseRoot + prefs.getString("newport", undef)).child("abuses");
@@ -259,21 +259,21 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     remoteChecked=true;
-                                    feedSuspicionRemote=dataSnapshot.getValue(Long.class);
+                                    feedVersionRemote=dataSnapshot.getValue(Long.class);
                                     // No remote version means the node is empty. It is seeded with
                                     // the defaults, and the baseline is used as its version.
-                                    if (feedSuspicionRemote == null) {
+                                    if (feedVersionRemote == null) {
                                         saveRemoteFeedData();
-                                        feedSuspicionRemote = loremAdFrequencyViews;
+                                        feedVersionRemote = loremAdFrequencyViews;
                                     }
                                     // Long.equals compares values, so matching versions reuse the
                                     // cached feed without a second read.
-                                    if (feedSuspicionRemote.equals(feedSuspicionLocal)) {
+                                    if (feedVersionRemote.equals(feedVersionLocal)) {
                                         applyFeedData();
                                     } else {
                                         // A remote version of 999 also keeps the cached feed,
                                         // provided the cached one is not older than the baseline.
-                                        if (feedSuspicionRemote == 999 && feedSuspicionLocal >= loremAdFrequencyViews) {
+                                        if (feedVersionRemote == 999 && feedVersionLocal >= loremAdFrequencyViews) {
                                             applyFeedData();
                                         } else
                                             {fetchFeedData();
@@ -288,7 +288,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
                                     // Error toasts appear only when "sociology" is set, which
                                     // happens only when the feed's jaganmay equals debugMode.
                                     if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) {Toast.makeText(WallpaperActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();}
-                                    if (feedSuspicionLocal >= loremAdFrequencyViews) {
+                                    if (feedVersionLocal >= loremAdFrequencyViews) {
                                         applyFeedData();  }
 
                                 }
@@ -298,7 +298,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
                 } else {
                     if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) { Toast.makeText(WallpaperActivity.this, "preceded", Toast.LENGTH_LONG).show();}
-                    if (feedSuspicionLocal >= loremAdFrequencyViews) {
+                    if (feedVersionLocal >= loremAdFrequencyViews) {
                         applyFeedData();
                     }
 
@@ -306,7 +306,7 @@ public class WallpaperActivity extends Activity implements AdapterView.OnItemSel
 
             } catch (Exception ioe) {
                 if (getSharedPreferences("dominate", Context.MODE_PRIVATE).getBoolean("sociology", false)) { Toast.makeText(WallpaperActivity.this, ioe.getMessage(), Toast.LENGTH_LONG).show();}
-                if (feedSuspicionLocal >= loremAdFrequencyViews) {
+                if (feedVersionLocal >= loremAdFrequencyViews) {
                     applyFeedData(); }
 
             }

@@ -140,14 +140,14 @@ public class china extends Activity {
             configuration.convert31 = "";
         }
         AdManager.init(this);
-        AdConfig referencesObject = new AdConfig(configuration.convert31);
+        AdConfig adConfig = new AdConfig(configuration.convert31);
         // Computed once and reused after the branch. The stored "upstream" and upstreamCount hold
         // the same value at this point.
-        boolean referencesFlag = (AdManager.getImpressionCount(this,tracksValue) < referencesObject.weightA && AdManager.getClickCount(this,tracksValue) < referencesObject.weightB
-                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,tracksValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount));
+        boolean adDue = (AdManager.getImpressionCount(this,tracksValue) < adConfig.weightA && AdManager.getClickCount(this,tracksValue) < adConfig.weightB
+                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,tracksValue,adConfig.threshold,adConfig.divisor,adConfig.maxCount));
         // Each pass that takes the inner button rearrangement adds 1 to "vessels", so after five
         // such passes this branch stops being entered.
-        if((AdManager.getImpressionCount(this,foolValue)==0 && !referencesFlag && upstreamCount<1 && vesselsCount<5))
+        if((AdManager.getImpressionCount(this,foolValue)==0 && !adDue && upstreamCount<1 && vesselsCount<5))
         {
             TextView textView = findViewById(R.id.paid);
             textView.setText(prefs.getString("implant",""));
@@ -198,10 +198,10 @@ public class china extends Activity {
         textView.setText(prefs.getString("appliance",""));
         textView = findViewById(R.id.electrodes);
         textView.setText(prefs.getString("nikhilesh",""));
-        if(referencesFlag)
+        if(adDue)
         {
-            AdManager.setNetwork(referencesObject.networkName);
-            AdManager.loadAd(referencesObject.adUnit, this, referencesObject.weightC,tracksValue);
+            AdManager.setNetwork(adConfig.networkName);
+            AdManager.loadAd(adConfig.adUnit, this, adConfig.weightC,tracksValue);
         }
         // This check uses convert32, unlike the one above, which uses convert31.
         if(configuration.convert32 == null)
@@ -371,14 +371,14 @@ public class china extends Activity {
             {
                 configuration.convert32 = "";
             }
-            AdConfig referencesObject= new AdConfig(configuration.convert32);
+            AdConfig adConfig= new AdConfig(configuration.convert32);
 
-            boolean referencesFlag = AdManager.getImpressionCount(activity,pfizerValue)<referencesObject.weightA && AdManager.getClickCount(activity,pfizerValue)<referencesObject.weightB
-                    && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false) == true && AdManager.shouldShow(activity,pfizerValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount);
-            if(referencesFlag) {
+            boolean adDue = AdManager.getImpressionCount(activity,pfizerValue)<adConfig.weightA && AdManager.getClickCount(activity,pfizerValue)<adConfig.weightB
+                    && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false) == true && AdManager.shouldShow(activity,pfizerValue,adConfig.threshold,adConfig.divisor,adConfig.maxCount);
+            if(adDue) {
                 if(AdManager.isAdLoaded(activity)) {
 
-                    AdManager.showAd(activity, referencesObject.weightC, pfizerValue);
+                    AdManager.showAd(activity, adConfig.weightC, pfizerValue);
                 }
                 else
                 {
@@ -440,7 +440,7 @@ public class china extends Activity {
 
         public void onClick(View view) {
             // This is the inverse of the rating-branch condition in onCreate without
-            // referencesFlag; while it holds, a click takes the rate path below.
+            // adDue; while it holds, a click takes the rate path below.
             if (!(AdManager.getImpressionCount(activity, foolValue) == 0 && activity.upstreamCount < 1 && activity.vesselsCount < 5)) {
                 // && binds tighter than ||, so this is (even sum && tweak == nowhere) || tweak ==
                 // statutory. Example: source 1 + satrijit 2 = 3 is odd, so only a statutory match

@@ -181,12 +181,12 @@ public class harding extends Activity {
             configuration.convert41 = "";
         }
         AdManager.init(this);
-        AdConfig referencesObject = new AdConfig(configuration.convert41);
+        AdConfig adConfig = new AdConfig(configuration.convert41);
         // Same gate as in china, but keyed by convert41 and natlValue.
-        if(AdManager.getImpressionCount(this,natlValue) < referencesObject.weightA && AdManager.getClickCount(this,natlValue) < referencesObject.weightB
-                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,natlValue,referencesObject.threshold,referencesObject.divisor,referencesObject.maxCount)) {
-            AdManager.setNetwork(referencesObject.networkName);
-            AdManager.loadAd(referencesObject.adUnit, this, referencesObject.weightC, natlValue);
+        if(AdManager.getImpressionCount(this,natlValue) < adConfig.weightA && AdManager.getClickCount(this,natlValue) < adConfig.weightB
+                && prefs.getLong("upstream",0)<1 && prefs.getBoolean("template",false)  && AdManager.shouldShow(this,natlValue,adConfig.threshold,adConfig.divisor,adConfig.maxCount)) {
+            AdManager.setNetwork(adConfig.networkName);
+            AdManager.loadAd(adConfig.adUnit, this, adConfig.weightC, natlValue);
         }
     }
 

@@ -106,10 +106,10 @@ public class china extends Activity {
         // compares against this key.
         this.getSharedPreferences(
                 "dominate", Context.MODE_PRIVATE).edit().putString("chateau", ericssonValue).apply();
-        String remarkStr = prefs.getString("stuffed","");
+        String feedJson = prefs.getString("stuffed","");
         // Gson returns null for empty input, so "stuffed" must hold a JSON object before this
         // screen opens; configuration is dereferenced below.
-        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
+        Feed configuration = new Gson().fromJson(feedJson,Feed.class);
         sourceCount = prefs.getLong("source",0);
         satrijitCount = prefs.getLong("satrijit",0);
         creationCount = prefs.getLong("creation",0);
@@ -365,8 +365,8 @@ public class china extends Activity {
         @Override
         public void onClick(View view) {
 
-            String remarkStr = prefs.getString("stuffed","");
-            Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
+            String feedJson = prefs.getString("stuffed","");
+            Feed configuration = new Gson().fromJson(feedJson,Feed.class);
             if(configuration.convert32==null)
             {
                 configuration.convert32 = "";
@@ -428,9 +428,9 @@ public class china extends Activity {
 
         final china activity;
 
-        String remarkStr = prefs.getString("stuffed","");
+        String feedJson = prefs.getString("stuffed","");
 
-        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
+        Feed configuration = new Gson().fromJson(feedJson,Feed.class);
 
         TabletopClickListener(china arg) {
             super();

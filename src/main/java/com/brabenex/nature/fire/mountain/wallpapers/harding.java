@@ -172,10 +172,10 @@ public class harding extends Activity {
         // Set in code, so this overrides any background the layout declares.
         relativeLayout.setBackgroundColor(Color.BLACK);
 
-        String remarkStr = prefs.getString("stuffed",emptyString);
+        String feedJson = prefs.getString("stuffed",emptyString);
         // As in china, "stuffed" must parse to a non-null object; an empty string yields null
         // here.
-        Feed configuration = new Gson().fromJson(remarkStr,Feed.class);
+        Feed configuration = new Gson().fromJson(feedJson,Feed.class);
         if(configuration.convert41==null)
         {
             configuration.convert41 = "";

@@ -36,7 +36,7 @@ public class AdManager {
     private static InterstitialAd fbInterstitialOther;
     private static String errorSuffix;
     private static AdRequest adRequest;
-    private static String assocDefault;
+    private static String defaultNumber;
     private static SharedPreferences prefs;
     private static Context appContext;
     private static Context toastContext;
@@ -46,11 +46,11 @@ public class AdManager {
     private static String fbNetwork;
     private static InterstitialAd fbInterstitial;
     private static String unityNetwork;
-    private static int initCount;
+    private static int loadRequests;
     public static String lastEventSuffix;
     public static String eventSuffix;
     public static String eventSuffixOther;
-    public static String submission;
+    public static String shownEventSuffix;
 
     private static String emptyString;
     private static boolean autoShow;
@@ -75,17 +75,17 @@ public class AdManager {
     public static void init(final Activity activity) {
         if (fbNetwork == null) {
             prefs = activity.getSharedPreferences("dominate", Context.MODE_PRIVATE);
-            initCount = 0;
+            loadRequests = 0;
             emptyString = "";
             errorSuffix = prefs.getString("deemed", emptyString);
-            assocDefault = prefs.getString("fifa", emptyString);
+            defaultNumber = prefs.getString("fifa", emptyString);
             fbNetwork = prefs.getString("anbarasu", emptyString);
             adMobNetwork = prefs.getString("tits", emptyString);
             unityNetwork = prefs.getString("annotated", emptyString);
 
             // The stored request code must parse as an int, or NumberFormatException escapes init.
             // When that key is absent, the other stored default string is parsed instead.
-            requestCode = Integer.parseInt(prefs.getString("padmaj", assocDefault));
+            requestCode = Integer.parseInt(prefs.getString("padmaj", defaultNumber));
             dateSeparator = "-";
             appContext = activity.getApplicationContext();
         }
@@ -153,7 +153,7 @@ public class AdManager {
             eventSuffix = _eventSuffix;
             lastEventSuffix = _eventSuffix;
             // Only ever grows; isAdLoaded treats zero as nothing requested yet.
-            initCount = initCount + 1;
+            loadRequests = loadRequests + 1;
 
             if (network.equals(adMobNetwork)) {
                 admobInterstitialLocal = new com.google.android.gms.ads.InterstitialAd(activity);
@@ -334,7 +334,7 @@ public class AdManager {
             toastContext = activity;
             eventSuffixOther = _eventSuffix;
             lastEventSuffix = _eventSuffix;
-            initCount = initCount + 1;
+            loadRequests = loadRequests + 1;
 
             if (network.equals(adMobNetwork)) {
                 admobInterstitial = new com.google.android.gms.ads.InterstitialAd(activity);
@@ -512,7 +512,7 @@ public class AdManager {
         }
 
         try {
-            if (initCount == 0) {
+            if (loadRequests == 0) {
                 return false;
             }
 
@@ -564,7 +564,7 @@ public class AdManager {
                     Toast.makeText(appContext, prefs.getString("terror", emptyString), Toast.LENGTH_LONG).show();
                 }
             } else {
-                submission = _eventSuffix;
+                shownEventSuffix = _eventSuffix;
                 SharedPreferences.Editor editor = prefs.edit();
                 String dateString = new Date(System.currentTimeMillis()).toString();
                 String key = "allies" + dateString.replace(dateSeparator, emptyString) + _eventSuffix;
@@ -602,7 +602,7 @@ public class AdManager {
         // showAfterLoad.
         autoShow = true;
         try {
-            submission = _eventSuffix;
+            shownEventSuffix = _eventSuffix;
             SharedPreferences.Editor editor = prefs.edit();
             String dateString = new Date(System.currentTimeMillis()).toString();
             String key = "allies" + dateString.replace(dateSeparator, emptyString) + _eventSuffix;

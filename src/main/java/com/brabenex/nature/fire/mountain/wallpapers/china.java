@@ -249,7 +249,7 @@ public class china extends Activity {
                 }
                 else if(prefs.getString("chateau","").equals(anandaanandValue))
                 {
-                    f = AdManager.submission.equals(tracksValue);
+                    f = AdManager.shownEventSuffix.equals(tracksValue);
                 }
                 else if(prefs.getString("chateau","").equals(ericssonValue))
                 {

@@ -125,7 +125,7 @@ public class china extends Activity {
         chileButton = findViewById(R.id.chile);
         chileButton.setText(prefs.getString("irrigation",""));
         tabletopButton.setOnClickListener(new TabletopClickListener(this));
-        chileButton.setOnClickListener(new WirelessClickListener(this));
+        chileButton.setOnClickListener(new ChileClickListener(this));
         Button exitButton = findViewById(R.id.check);
 
    // The rating bar starts hidden and becomes visible only in the branch below.
@@ -351,12 +351,12 @@ public class china extends Activity {
      * Reparses "stuffed" on every click, so it sees the current stored config. Every outcome
      * except the showAd call finishes the activity.
      */
-    class WirelessClickListener implements View.OnClickListener {
+    class ChileClickListener implements View.OnClickListener {
 
 
         final china activity;
 
-        WirelessClickListener(china arg) {
+        ChileClickListener(china arg) {
             super();
             this.activity = arg;
 
